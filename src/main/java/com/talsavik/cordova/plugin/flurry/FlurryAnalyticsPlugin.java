@@ -8,6 +8,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.flurry.android.Constants;
+import com.flurry.android.FlurryAgent;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
@@ -101,36 +104,65 @@ public class FlurryAnalyticsPlugin extends CordovaPlugin {
     }
 
     private void init(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.init(cordova.getActivity(), args.getString(0));
+        callbackContext.success();
     }
 
     private void startSession(CallbackContext callbackContext) {
+        FlurryAgent.onStartSession(cordova.getActivity());
+        callbackContext.success();
     }
 
     private void endSession(CallbackContext callbackContext) {
+        FlurryAgent.onEndSession(cordova.getActivity());
+        callbackContext.success();
     }
 
     private void logEvent(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.logEvent(args.getString(0), jsonObjectToMap(args.optJSONObject(1)), args.optBoolean(2));
+        callbackContext.success();
     }
 
     private void endTimedEvent(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.endTimedEvent(args.getString(0), jsonObjectToMap(args.optJSONObject(1)));
+        callbackContext.success();
     }
 
     private void logPageView(CallbackContext callbackContext) {
+        FlurryAgent.onPageView();
+        callbackContext.success();
     }
 
     private void logError(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.onError(args.getString(0), args.getString(1), args.getString(2));
+        callbackContext.success();
     }
 
     private void setLocation(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.setLocation((float) args.getDouble(0), (float) args.getDouble(1));
+        callbackContext.success();
     }
 
     private void setUserId(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.setUserId(args.getString(0));
+        callbackContext.success();
     }
 
     private void setAge(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        FlurryAgent.setAge(args.getInt(0));
+        callbackContext.success();
     }
 
     private void setGender(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        String gender = args.getString(0);
+        byte flurryGender = Constants.UNKNOWN;
+        if (gender.equalsIgnoreCase("m")) {
+            flurryGender = Constants.MALE;
+        } else if (gender.equalsIgnoreCase("f")) {
+            flurryGender = Constants.FEMALE;
+        }
+        FlurryAgent.setGender(flurryGender);
+        callbackContext.success();
     }
 
     /**
