@@ -15,16 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start(Intent intent) {
+    public static MainActivity start(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static SystemWebView webView(MainActivity activity) {
+    public static SystemWebView webView(MainActivity activity) {
         return (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
-import com.solrolia.acmfr.MainActivity;
+import com.solrolia.acmfr.MainActivityTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +15,10 @@ import java.util.concurrent.TimeUnit;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,16 +36,14 @@ public class FlurryAnalyticsPluginTest {
 
     @Before
     public void startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SystemWebView view = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        plugin = view.getCordovaWebView().getPluginManager().getPlugin("FlurryAnalytics");
+        plugin = MainActivityTest.webView(MainActivityTest.start(null))
+                .getCordovaWebView().getPluginManager().getPlugin("FlurryAnalytics");
     }
 
-    private PluginResult run(String action, String args) throws Exception {
+    private void run(String action, String args) throws Exception {
         assertTrue(plugin.execute(action, new JSONArray(args), callback));
         PluginResult result = results.poll(5, TimeUnit.SECONDS);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-        return result;
     }
 
     private static List<String> reports() {
