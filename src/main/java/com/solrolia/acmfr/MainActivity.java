@@ -41,7 +41,7 @@ public class MainActivity extends CordovaActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key: handled in the web app, ignoring presses less than 400 ms apart
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             boolean allowBackEvent = false;
             // Example: presses at 1000 and 1300 ms keep only the first, and the stamp stays 1000,
             // so a press at 1450 passes again.
