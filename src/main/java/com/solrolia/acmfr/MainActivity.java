@@ -21,14 +21,12 @@ public class MainActivity extends CordovaActivity
         Bundle bundleIntent = getIntent().getExtras();
         if (bundleIntent != null) {
             // A missing extra or missing extras bundle means a normal foreground start.
-            boolean startInBg = bundleIntent.getBoolean("cdvStartInBackground", false);
-            if (startInBg) {
+            if (bundleIntent.getBoolean("cdvStartInBackground", false)) {
                 moveTaskToBack(true);
             }
         }
 
         SystemWebView v = (SystemWebView) appView.getEngine().getView();
-        v.getSettings();
 
         v.getSettings().setAllowFileAccess(true);
         v.getSettings().setAllowContentAccess(true);
